@@ -1,0 +1,5 @@
+package com.prinenor.engine;
+
+public class BulkyEngineLog {
+    public static boolean DEBUGGABLE = false;
+}
