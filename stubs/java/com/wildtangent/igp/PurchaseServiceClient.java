@@ -25,5 +25,5 @@ public abstract class PurchaseServiceClient {
     }
 
     // the service calls this once it has confirmed the purchase of an item
-    protected abstract void onPurchaseComplete(String itemName);
+    public abstract void onPurchaseComplete(String itemName);
 }

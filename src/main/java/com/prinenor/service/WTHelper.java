@@ -21,7 +21,7 @@ public class WTHelper extends PurchaseServiceClient {
     }
 
     @Override
-    protected void onPurchaseComplete(String itemName) {
+    public void onPurchaseComplete(String itemName) {
         buyer.onInAppItemPurchased(ShopManager.getInstance().getKey(itemName));
     }
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.UUID;
 
 public class PurchasingManager {
-    private static BasePurchasingObserver observer;
+    public static BasePurchasingObserver observer;
 
     public static void registerObserver(BasePurchasingObserver purchasingObserver) {
         observer = purchasingObserver;
