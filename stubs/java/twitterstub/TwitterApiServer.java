@@ -9,12 +9,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -36,7 +36,7 @@ public class TwitterApiServer {
         server.createContext("/oauth/request_token", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 String token = UUID.randomUUID().toString();
-                callbacks.put(token, oauth(exchange, "oauth_callback"));
+                callbacks.put(token, params(exchange).get("oauth_callback"));
                 reply(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
             }
         });
@@ -52,8 +52,9 @@ public class TwitterApiServer {
         });
         server.createContext("/oauth/access_token", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                String verifier = verifiers.remove(oauth(exchange, "oauth_token"));
-                if (verifier == null || !verifier.equals(oauth(exchange, "oauth_verifier"))) {
+                Map<String, String> params = params(exchange);
+                String verifier = verifiers.remove(String.valueOf(params.get("oauth_token")));
+                if (verifier == null || !verifier.equals(params.get("oauth_verifier"))) {
                     reply(exchange, 401, "Invalid request token or verifier");
                     return;
                 }
@@ -64,15 +65,12 @@ public class TwitterApiServer {
         });
         server.createContext("/1.1/statuses/update.json", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                if (!accessTokens.containsKey(String.valueOf(oauth(exchange, "oauth_token")))) {
+                Map<String, String> params = params(exchange);
+                if (!accessTokens.containsKey(String.valueOf(params.get("oauth_token")))) {
                     reply(exchange, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
                     return;
                 }
-                InputStream body = exchange.getRequestBody();
-                String form = new String(body.readAllBytes(), StandardCharsets.UTF_8);
-                for (String pair : form.split("&"))
-                    if (pair.startsWith("status="))
-                        statuses.add(URLDecoder.decode(pair.substring(7), "UTF-8"));
+                statuses.add(params.get("status"));
                 reply(exchange, 200, "{\"id\":" + statuses.size() + "}");
             }
         });
@@ -83,11 +81,17 @@ public class TwitterApiServer {
         server.stop(0);
     }
 
-    // a parameter of the request's OAuth Authorization header
-    private static String oauth(HttpExchange exchange, String name) throws IOException {
+    // the parameters of the request's OAuth Authorization header and of its form body
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
         String header = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher matcher = Pattern.compile(name + "=\"([^\"]*)\"").matcher(header == null ? "" : header);
-        return matcher.find() ? URLDecoder.decode(matcher.group(1), "UTF-8") : null;
+        Matcher matcher = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header == null ? "" : header);
+        while (matcher.find())
+            params.put(matcher.group(1), URLDecoder.decode(matcher.group(2), "UTF-8"));
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+            if (pair.contains("="))
+                params.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        return params;
     }
 
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {
