@@ -121,8 +121,10 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
             File dir = new File(Environment.getExternalStorageDirectory().toString() + "/Android/obb/" + getPackageName()); 
             if(dir.exists())
             {
+                int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                 for (File file : dir.listFiles())
-                    file.delete();
+                    if (!file.getName().endsWith("." + versionCode + "." + getPackageName() + ".obb"))
+                        file.delete();
                 dir.delete();
             }
         }
@@ -276,13 +278,12 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
                     {
                         if (pointTotal > 0)
                         {
-                            BulkyEngineJNI.onCurrencyRedeemed(pointTotal);
                             TapjoyConnect.getTapjoyConnectInstance().spendTapPoints
                             (
                                     pointTotal, new TapjoySpendPointsNotifier()
                                     {
                                         public void getSpendPointsResponseFailed(String error) { Log.e("BulkyLog", error); }
-                                        public void getSpendPointsResponse(String currencyName, int pointTotal) {}
+                                        public void getSpendPointsResponse(String currencyName, int pointsLeft) { BulkyEngineJNI.onCurrencyRedeemed(pointTotal); }
                                     }
                             );
                         }
@@ -601,10 +602,12 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
                         new SessionEvents.AuthListener() {
                             public void onAuthSucceed() 
                             {
+                                SessionEvents.removeAuthListener(this);
                                 postMessageInThread(name, description, picture, link, caption);
                             }
                             public void onAuthFail(String error) 
                             {
+                                SessionEvents.removeAuthListener(this);
                                 Log.e(FACEBOOK_TAG, error);
                             }
                         };
@@ -666,9 +669,10 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
                         new SessionEvents.AuthListener() {
                             public void onAuthSucceed() 
                             {
+                                SessionEvents.removeAuthListener(this);
                                 postPictureInThread(file, msg);
                             }
-                            public void onAuthFail(String error) {}
+                            public void onAuthFail(String error) { SessionEvents.removeAuthListener(this); }
                         };
                 SessionEvents.addAuthListener(listener);
                 facebookConnector.login();
@@ -736,7 +740,8 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
         }
         InputStream stream = null;
         try {
-            stream = expansionFile.getInputStream(filename);
+            if (expansionFile != null)
+                stream = expansionFile.getInputStream(filename);
         } catch (IOException e) {
         }
         return stream;        
@@ -919,11 +924,11 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
                             RelativeLayout.LayoutParams adWhirlLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             int diWidth = 320;
                             int diHeight = 52;
-                            final int density = (int) getResources().getDisplayMetrics().density;
+                            final float density = getResources().getDisplayMetrics().density;
 
                             adWhirlLayout.setAdWhirlInterface((AdWhirlLayout.AdWhirlInterface) activity);
-                            adWhirlLayout.setMaxWidth(diWidth * density);
-                            adWhirlLayout.setMaxHeight(diHeight * density);
+                            adWhirlLayout.setMaxWidth((int) (diWidth * density));
+                            adWhirlLayout.setMaxHeight((int) (diHeight * density));
 
                             adWhirlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                             adWhirlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

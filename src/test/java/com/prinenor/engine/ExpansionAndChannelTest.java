@@ -32,6 +32,7 @@ public class ExpansionAndChannelTest extends EngineTestBase {
     public void filesAreReadFromTheMainExpansionZip() throws Exception {
         launch();
         BulkyEngineActivity.expansionFile = null;
+        assertNull(activity.openInAPKExpansion("levels/1.lvl")); // no expansion file yet
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.prinenor.engine");
         dir.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "main.1.com.prinenor.engine.obb")))) {
@@ -46,6 +47,7 @@ public class ExpansionAndChannelTest extends EngineTestBase {
             zip.putNextEntry(stored);
             zip.write(MUSIC);
         }
+        launch(); // a start keeps the current version's expansion file
         assertArrayEquals(LEVEL, activity.openInAPKExpansion("levels/1.lvl").readAllBytes());
         assertArrayEquals(MUSIC, activity.openInAPKExpansion("music.ogg").readAllBytes());
         assertNull(activity.openInAPKExpansion("missing.png"));
