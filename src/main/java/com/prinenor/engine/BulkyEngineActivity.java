@@ -231,7 +231,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
         }
         super.onStart();
         FlurryAgent.onStartSession(this, FLURRY_APPID);
-        if(ShopManager.store != null && ShopManager.store == ShopManager.Stores.AMAZON)
+        if(ShopManager.store == ShopManager.Stores.AMAZON)
             PurchasingManager.registerObserver(new BulkyAmazonObserver());
     }
 
@@ -307,7 +307,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
                 MetapsFactory.confirmOfferResultAll();
     
             }catch (Exception e){
-                e.printStackTrace();;
+                e.printStackTrace();
             }
         }
     }
@@ -486,7 +486,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
         .setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dlg, int keycode, KeyEvent ev) {
-                return (keycode == KeyEvent.KEYCODE_SEARCH) ? true : false;
+                return keycode == KeyEvent.KEYCODE_SEARCH;
             }
         })
         .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -529,7 +529,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
         .setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dlg, int keycode, KeyEvent ev) {
-                return (keycode == KeyEvent.KEYCODE_SEARCH) ? true : false;
+                return keycode == KeyEvent.KEYCODE_SEARCH;
             }
         })
         .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -818,7 +818,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
     
     public void buyItem(int itemId, int quantity)
     {
-        String itemName = (String) ShopManager.getInstance().getItems().get(itemId);
+        String itemName = ShopManager.getInstance().getItems().get(itemId);
         if(ShopManager.store != null)
         {
             switch(ShopManager.store)
@@ -891,7 +891,6 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
     {
         if(adWhirlLayout != null)
         {
-            if(adWhirlLayout.getVisibility() == View.VISIBLE) {}
             if(visible)
             {
                 runOnUiThread(new Runnable() {
@@ -1064,7 +1063,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
                     break;
             }
         }
-    };
+    }
     
     protected class MyReceiver implements Receiver
     {
