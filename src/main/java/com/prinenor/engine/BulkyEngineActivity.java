@@ -105,7 +105,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
     protected AdColonyVideoAd               m_videoAd;
     protected InputMethodManager            m_inputMethodManager;
     protected Configuration                 m_config;
-    protected MyReceiver                    receiver = null;
+    protected BulkyMetapsReceiver           receiver = null;
 
     public static String packageName;
     
@@ -301,7 +301,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
             {
                 if (receiver == null)
                 {
-                    receiver = new MyReceiver();
+                    receiver = new BulkyMetapsReceiver();
                     MetapsFactory.startReward(this, receiver, null, null);
                 }
                 MetapsFactory.confirmOfferResultAll();
@@ -1065,7 +1065,7 @@ public class BulkyEngineActivity extends AbstractBillingActivity implements Sens
         }
     }
     
-    protected class MyReceiver implements Receiver
+    protected class BulkyMetapsReceiver implements Receiver
     {
         @Override
         public boolean finalizeOnError(TapHistory tap) {
